@@ -13,7 +13,7 @@ import com.taobao.weex.common.WXException;
 import com.velrotor.aliyunplayer.downloader.AliDownloadManager;
 import com.velrotor.aliyunplayer.downloader.AliDownloaderModule;
 import com.velrotor.aliyunplayer.downloader.ZMAliyunDownloadModule;
-import com.velrotor.aliyunplayer.http.HttpCheckManager;
+import com.zalbetro.downloader.http.ZalbetroCheckManager;
 
 import io.dcloud.weex.AppHookProxy;
 
@@ -38,12 +38,12 @@ public class AliyunPlayerAppProxy implements AppHookProxy {
         //下载管理器初始化
         AliDownloadManager.getInstance().init(application);
 
-        // The result arrives through a callback. Until it sets the flag, the component's source
-        // and auth setters are ignored.
-        HttpCheckManager.getInstance().check(application, new HttpCheckManager.OnResultListener() {
+        // The result arrives through a callback and sets the flag that the component's source and
+        // auth setters are gated on.
+        ZalbetroCheckManager.check(application, new ZalbetroCheckManager.OnResultListener() {
             @Override
             public void onResult(boolean enable, String message) {
-                HttpCheckManager.enable = enable;
+                ZalbetroCheckManager.enable = enable;
             }
         });
     }

@@ -21,7 +21,7 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXVContainer;
-import com.velrotor.aliyunplayer.http.HttpCheckManager;
+import com.zalbetro.downloader.http.ZalbetroCheckManager;
 
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
@@ -111,7 +111,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
     public void setAuthInfo(JSONObject object){
         // The source is ignored unless the startup HTTP check has enabled playback. A null object
         // is also ignored.
-        if(HttpCheckManager.enable) {
+        if(ZalbetroCheckManager.enable) {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {
@@ -126,7 +126,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
     @JSMethod
     public void setVidMps(JSONObject object){
         // Gated on the HTTP check result, like the other source setters.
-        if(HttpCheckManager.enable) {
+        if(ZalbetroCheckManager.enable) {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {
@@ -140,7 +140,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
     @JSMethod
     public void setLiveStsDataSource(JSONObject object){
         // Gated on the HTTP check result. The JSON fields must match LiveSts property names.
-        if(HttpCheckManager.enable) {
+        if(ZalbetroCheckManager.enable) {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {
@@ -154,7 +154,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
     @JSMethod
     public void setLocalSource(JSONObject object){
         // Gated on the HTTP check result. The JSON is mapped onto UrlSource.
-        if(HttpCheckManager.enable) {
+        if(ZalbetroCheckManager.enable) {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {
@@ -168,7 +168,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
     @JSMethod
     public void setVidSts(JSONObject object){
         // Gated on the HTTP check result. The JSON fields must match VidSts property names.
-        if(HttpCheckManager.enable) {
+        if(ZalbetroCheckManager.enable) {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {
@@ -183,7 +183,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
     public void updateStsInfo(JSONObject object){
         // Refreshes credentials on the current source. It is gated like the setters, so expired
         // credentials stay in place while the flag is false.
-        if(HttpCheckManager.enable) {
+        if(ZalbetroCheckManager.enable) {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {
@@ -197,7 +197,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
     @JSMethod
     public void updateAuthInfo(JSONObject object){
         // Refreshes auth on the current source, and only while the HTTP check flag is true.
-        if(HttpCheckManager.enable) {
+        if(ZalbetroCheckManager.enable) {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the video player SDK (a renderer over a cloud video service, served by no
+ * registry): only what the plug-ins call.
+ */
+package com.aliyun.player.alivcplayerexpand.theme;
+
+public enum Theme {
+    Blue, Green, Orange, Red
+}
