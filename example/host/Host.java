@@ -121,8 +121,6 @@ public class Host {
             Settings.System.putInt(app.getContentResolver(), line.getString("setting"), line.getIntValue("value"));
         } else if (line.containsKey("media")) {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(line.getIntValue("duration"), 0);
-            // A playable file is buffered whole as soon as it plays.
-            info.scheduleEventAtOffset(0, (player, shadow) -> ((DeviceMediaPlayer) shadow).buffering.onBufferingUpdate(player, 100));
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(line.getString("media")), info);
         } else if (line.containsKey("tap")) {
             StatusBarNotification[] shown = app.getSystemService(NotificationManager.class).getActiveNotifications();
@@ -277,12 +275,14 @@ public class Host {
     }
 
     /**
-     * The device's media player: a source it has no media for cannot be read.
+     * The device's media player: a source it has no media for cannot be read; it keeps the speed
+     * it is given.
      */
     @Implements(android.media.MediaPlayer.class)
     public static class DeviceMediaPlayer extends ShadowMediaPlayer {
 
         private android.media.MediaPlayer.OnBufferingUpdateListener buffering;
+        private android.media.PlaybackParams params = new android.media.PlaybackParams().setSpeed(1f);
 
         @Implementation
         protected void setOnBufferingUpdateListener(android.media.MediaPlayer.OnBufferingUpdateListener listener) {
@@ -295,6 +295,28 @@ public class Host {
                 throw new FileNotFoundException(path);
             }
             super.setDataSource(path);
+        }
+
+        /**
+         * A playable file is buffered whole as soon as it plays (an event at offset 0 would never
+         * fire: the shadow only fires events after the position it starts from).
+         */
+        @Implementation
+        protected void start() {
+            super.start();
+            if (buffering != null) {
+                postEvent((player, shadow) -> buffering.onBufferingUpdate(player, 100));
+            }
+        }
+
+        @Implementation
+        protected android.media.PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(android.media.PlaybackParams params) {
+            this.params = params;
         }
     }
 

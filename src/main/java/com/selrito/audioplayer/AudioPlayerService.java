@@ -39,13 +39,13 @@ public class AudioPlayerService extends UniModule {
         music = new AudioBean();
         mWXSDKInstance = mUniSDKInstance;
         contextAPP = mWXSDKInstance.getContext();
-        // The service is shared through BaseAppHelper. It is only started and bound while no
-        // instance has connected, so a later init reuses the existing one.
+        // The service is shared through BaseAppHelper. It is only started, bound and given its
+        // receiver while no instance has connected, so a later init reuses the existing one.
         if (BaseAppHelper.get().getPlayService() == null) {
             startService();
             bindService();
+            register();
         }
-        register();
     }
 
     @JSMethod(uiThread = true)

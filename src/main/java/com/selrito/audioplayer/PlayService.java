@@ -366,10 +366,18 @@ public class PlayService extends Service {
     }
 
     public int getDuration() {
-        if (isPlaying() || isPausing()) {
+        // Also while preparing: the source is prepared by then, and the media session reads it.
+        if (isPlaying() || isPausing() || isPreparing()) {
             return mPlayer.getDuration();
         }
         return 0;
+    }
+
+    public float getSpeed() {
+        if (isPlaying() || isPausing()) {
+            return mPlayer.getPlaybackParams().getSpeed();
+        }
+        return 1f;
     }
 
     public OnPlayerEventListener getOnPlayEventListener() {
