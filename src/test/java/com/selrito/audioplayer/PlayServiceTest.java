@@ -1,0 +1,60 @@
+package com.selrito.audioplayer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioManager;
+import android.os.Looper;
+
+import host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.DeviceMediaPlayer.class)
+public class PlayServiceTest {
+
+    @Test
+    public void playPauseFollowsTheStateAndIdleIgnoresSeeks() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/song.mp3"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        List<String> calls = new ArrayList<>();
+        service.setOnPlayEventListener((OnPlayerEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OnPlayerEventListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName() + Arrays.toString(args));
+                    return null;
+                }));
+        service.seekTo(500);
+        assertTrue(calls.isEmpty());
+        AudioBean song = new AudioBean();
+        song.setSrc("/song.mp3");
+        service.play(song, 0);
+        assertTrue(service.isPreparing());
+        service.playPause();
+        assertTrue(service.isDefault());
+        service.playPause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isPlaying());
+        service.playPause();
+        assertTrue(service.isPausing());
+        service.seekTo(500);
+        assertEquals("onUpdateProgress[500]", calls.get(calls.size() - 1));
+        service.playPause();
+        assertTrue(service.isPlaying());
+        // Losing audio focus pauses.
+        shadowOf(service.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(service.isPausing());
+    }
+}
