@@ -116,7 +116,6 @@ public class DownloadManager {
     }
 
     private void start(DownloadEntry entry) {
-        entry.speed = 0;
         if (running.size() >= DownloadConfig.getInstance().max_download_tasks) {
             waiting.add(entry);
             change(entry, DownloadStatus.waiting);

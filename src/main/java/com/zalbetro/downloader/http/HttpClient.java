@@ -133,7 +133,7 @@ public final class HttpClient {
         });
     }
 
-    public interface HttpService<T> {
+    public interface HttpService {
 
         /**
          * get方式
@@ -170,6 +170,6 @@ public final class HttpClient {
          */
         @Multipart
         @POST
-        Call<ResponseBody> postUpload(@Url String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> params, @Part List<MultipartBody.Part> files);
+        Call<ResponseBody> postUpload(@Url String url, @HeaderMap Map<String, String> headers, @QueryMap Map<String, Object> params, @Part List<MultipartBody.Part> files);
     }
 }
