@@ -8,8 +8,7 @@ import java.util.Map;
 import okhttp3.MultipartBody;
 
 /**
- * One request for HttpClient.send: the method (0 get, 1 form post, 2 body post, 3 list body post,
- * 4 upload), the url, and its headers, params, bodies and parts, empty where it has none.
+ * 网络请求参数，由HttpClient.send读取(method: 0 get, 1 post表单, 2 post map请求体, 3 post list请求体, 4 文件上传)
  */
 public class HttpRequest {
 
@@ -21,6 +20,7 @@ public class HttpRequest {
     private final List<Object> bodysList = new ArrayList<>();
     private final List<MultipartBody.Part> parts = new ArrayList<>();
 
+    //get请求
     public static HttpRequest requestGet(String url) {
         HttpRequest request = new HttpRequest();
         request.method = 0;

@@ -9,14 +9,11 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
- * The answer to one HttpClient request, parsed into T: a String is handed through as it came, any
- * other type is parsed by Gson.
+ * 网络请求回调，T为返回数据的类型(String原样返回，其他类型由Gson解析)
  */
 public abstract class HttpResponseListener<T> {
 
-    /**
-     * The type argument the subclass gave, read from its generic superclass.
-     */
+    //子类声明的类型参数T
     public Type getType() {
         return ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
