@@ -314,9 +314,15 @@ public class Host {
             return params;
         }
 
+        /**
+         * As on a device, a non-zero speed starts a paused player.
+         */
         @Implementation
         protected void setPlaybackParams(android.media.PlaybackParams params) {
             this.params = params;
+            if (params.getSpeed() != 0 && getState() == State.PAUSED) {
+                start();
+            }
         }
     }
 

@@ -29,6 +29,8 @@ public class velrotorRotationModule extends UniModule {
 		
 		// A null callback does nothing, and no observer is registered.
 		if( callback != null){
+			// A second call replaces the observer, so the earlier one is unregistered first.
+			stopRotation();
 			mRotationObserver = new RotationObserver(new Handler());
 			mRotationObserver.startObserver();
 			

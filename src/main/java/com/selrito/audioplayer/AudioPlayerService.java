@@ -40,8 +40,9 @@ public class AudioPlayerService extends UniModule {
         mWXSDKInstance = mUniSDKInstance;
         contextAPP = mWXSDKInstance.getContext();
         // The service is shared through BaseAppHelper. It is only started, bound and given its
-        // receiver while no instance has connected, so a later init reuses the existing one.
-        if (BaseAppHelper.get().getPlayService() == null) {
+        // receiver while no instance has connected and this one has not bound yet, so a later init
+        // reuses the existing one.
+        if (BaseAppHelper.get().getPlayService() == null && mPlayServiceConnection == null) {
             startService();
             bindService();
             register();
@@ -133,20 +134,25 @@ public class AudioPlayerService extends UniModule {
 
     @JSMethod(uiThread = false)
     public void exitAudioService() {
-        // Unbinds first. Then it detaches the listener so no more events reach JS, and finally
-        // quits the service.
+        // Unbinds first. Then it detaches the listener so no more events reach JS, quits the
+        // service and unregisters the receiver; a second call finds nothing left to unbind or
+        // unregister.
         unbind();
         PlayService service = BaseAppHelper.get().getPlayService();
         if (service != null) {
             service.setOnPlayEventListener(null);
             service.quit();
         }
-        contextAPP.unregisterReceiver(receiver);
+        if (receiver != null) {
+            contextAPP.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     public void unbind() {
         if (mPlayServiceConnection != null) {
             contextAPP.unbindService(mPlayServiceConnection);
+            mPlayServiceConnection = null;
         }
     }
 
@@ -177,7 +183,8 @@ public class AudioPlayerService extends UniModule {
 
     @JSMethod(uiThread = true)
     public void play() {
-        if (getPlayService() != null) {
+        // Only toggles when not already playing or starting, so play never pauses.
+        if (getPlayService() != null && !getPlayService().isPlaying() && !getPlayService().isPreparing()) {
             try {
                 getPlayService().playPause();
             } catch (IOException e) {
@@ -188,7 +195,8 @@ public class AudioPlayerService extends UniModule {
 
     @JSMethod(uiThread = true)
     public void pause() {
-        if (getPlayService() != null) {
+        // Only toggles while playing or starting, so pause never resumes.
+        if (getPlayService() != null && (getPlayService().isPlaying() || getPlayService().isPreparing())) {
             try {
                 getPlayService().playPause();
             } catch (IOException e) {

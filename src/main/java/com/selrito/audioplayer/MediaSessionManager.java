@@ -23,14 +23,14 @@ public class MediaSessionManager {
         mMediaSession.setCallback(new MediaSession.Callback() {
             @Override
             public void onPlay() {
-                if (!mPlayService.isPlaying()) {
+                if (!mPlayService.isPlaying() && !mPlayService.isPreparing()) {
                     playPause();
                 }
             }
 
             @Override
             public void onPause() {
-                if (mPlayService.isPlaying()) {
+                if (mPlayService.isPlaying() || mPlayService.isPreparing()) {
                     playPause();
                 }
             }

@@ -91,10 +91,14 @@ public class PlayService extends Service {
                 case "TYPE_START_PAUSE":
                     try {
                         // Only TYPE_START_PAUSE is handled; an IOException from loading a song is
-                        // only logged.
+                        // reported to the listener and the notification shows it paused.
                         playPause();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (mListener != null) {
+                            mListener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                        }
+                        NotificationUtils.get().showPause(mPlayingMusic);
                     }
                     break;
             }
@@ -128,9 +132,9 @@ public class PlayService extends Service {
             pause();
         } else if (isPausing()) {
             start();
-        } else {
+        } else if (mPlayingMusic != null) {
             // From the default state, including after a song completes, the current song restarts
-            // at 0 ms.
+            // at 0 ms. Before any song was played there is nothing to restart.
             play(mPlayingMusic,0);
         }
     }
@@ -153,7 +157,8 @@ public class PlayService extends Service {
             return;
         }
         mPlayState = 102;
-        // Starts the 300 ms progress loop; pause removes it again.
+        // Starts the 300 ms progress loop, replacing one still running; pause removes it again.
+        handler.removeMessages(UPDATE_PLAY_PROGRESS_SHOW);
         handler.sendEmptyMessage(UPDATE_PLAY_PROGRESS_SHOW);
         if (mListener != null) {
             mListener.onPlayerStart();
@@ -208,6 +213,10 @@ public class PlayService extends Service {
         // 使用getPlaybackParams 是在api 23 以上才有, 所以此方法不兼容低版本api
         if (isPlaying() || isPausing()) {
             mPlayer.setPlaybackParams(mPlayer.getPlaybackParams().setSpeed(speed));
+            // A non-zero speed starts a paused player, so it is paused again and keeps the speed.
+            if (isPausing()) {
+                mPlayer.pause();
+            }
         }
         mMediaSessionManager.updatePlaybackState();
     }
@@ -218,9 +227,10 @@ public class PlayService extends Service {
         // One player is created lazily and reset for every song.
         createMediaPlayer();
         mPlayer.reset();// 把各项参数恢复到初始状态
+        mPlayState = 100;
         mPlayer.setDataSource(mPlayingMusic.getSrc());
-        // prepare blocks until the source is ready or throws; the state is set only afterwards, so
-        // a failure leaves it unchanged.
+        // prepare blocks until the source is ready or throws; a failure leaves the reset player in
+        // the default state.
         mPlayer.prepare(); // 进行缓冲
         mPlayState = 101;
         mPlayer.setOnPreparedListener(mOnPreparedListener);

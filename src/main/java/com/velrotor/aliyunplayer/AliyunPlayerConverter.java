@@ -22,14 +22,14 @@ public class AliyunPlayerConverter {
     }
 
     /**
-     * Matches exact float values. 0.5 maps to OneQuartern, and any unlisted rate falls back to
-     * One.
+     * Matches exact float values. 1.25 maps to OneQuartern, and any unlisted rate, 0.5 included,
+     * falls back to One.
      */
     public static SpeedValue convertToSpeedValue(float index){
         SpeedValue speedValue;
         if(index == 1f){
             speedValue = SpeedValue.One;
-        }else if(index == 0.5f){
+        }else if(index == 1.25f){
             speedValue = SpeedValue.OneQuartern;
         }else if(index == 1.5f){
             speedValue = SpeedValue.OneHalf;

@@ -146,17 +146,21 @@ public class AudioPlayerServiceTest {
         assertTrue(results.isEmpty());
         play("/song.mp3", 0);
         module.pause();
+        module.pause();
         assertFalse(module.isPlaying());
         assertTrue(events.get(events.size() - 1).endsWith("\"state\":1}"));
         module.seekTo(1.5f);
         idle(0);
         module.rate(1.5f);
+        idle(300);
+        module.getCurrentPosition(callback);
+        module.play();
         module.play();
         assertTrue(module.isPlaying());
         assertTrue(events.get(events.size() - 1).endsWith("\"state\":0}"));
         module.getDuration(callback);
         module.getCurrentPosition(callback);
-        assertEquals("[2.0, 1.5]", results.toString());
+        assertEquals("[1.5, 2.0, 1.5]", results.toString());
         assertEquals(1.5f, Session.state.getPlaybackSpeed(), 0);
     }
 
@@ -189,6 +193,9 @@ public class AudioPlayerServiceTest {
     public void exitStopsServiceDetachesListenerAndUnregisters() {
         play("/song.mp3", 0);
         int count = events.size();
+        module.exitAudioService();
+        // A device refuses to unbind a connection that is no longer bound.
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
         module.exitAudioService();
         idle(1000);
         assertEquals(count, events.size());

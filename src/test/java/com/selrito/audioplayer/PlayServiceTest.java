@@ -16,7 +16,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +38,7 @@ public class PlayServiceTest {
                     return null;
                 }));
         service.seekTo(500);
+        service.playPause();
         assertTrue(calls.isEmpty());
         AudioBean song = new AudioBean();
         song.setSrc("/song.mp3");
@@ -56,5 +59,32 @@ public class PlayServiceTest {
         shadowOf(service.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
                 .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertTrue(service.isPausing());
+    }
+
+    @Test
+    public void replayKeepsOneProgressLoopAndAFailedLoadStops() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/long.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        List<Integer> progress = new ArrayList<>();
+        service.setOnPlayEventListener((OnPlayerEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OnPlayerEventListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onUpdateProgress")) {
+                        progress.add((Integer) args[0]);
+                    }
+                    return null;
+                }));
+        AudioBean song = new AudioBean();
+        song.setSrc("/long.mp3");
+        service.play(song, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.play(song, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        progress.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertEquals(3, progress.size());
+        AudioBean missing = new AudioBean();
+        missing.setSrc("/missing.mp3");
+        assertThrows(IOException.class, () -> service.play(missing, 0));
+        assertTrue(service.isDefault());
     }
 }

@@ -27,6 +27,7 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.velrotor.aliyunplayer.downloader.AliDownloadManager;
 import com.velrotor.aliyunplayer.downloader.AliDownloaderModule;
+import com.velrotor.aliyunplayer.downloader.ZMAliyunDownloadManager;
 import com.velrotor.aliyunplayer.downloader.ZMAliyunDownloadModule;
 import com.zalbetro.downloader.http.ZalbetroCheckManager;
 
@@ -247,6 +248,7 @@ public class AliyunPlayerTest {
         File file = new File(done.getString("filePath"));
         assertTrue(file.exists());
         assertEquals(m.getSaveDir(), file.getParent());
+        assertEquals(ZMAliyunDownloadManager.getInstance().getSaveDir(), file.getParent());
         assertEquals("m2", m.getDownloadList().getJSONObject(0).getJSONObject("vidSts").getString("vid"));
         m.deleteFile("m1", "SD", 0);
         assertFalse(file.exists());
@@ -267,8 +269,8 @@ public class AliyunPlayerTest {
                         AliyunPlayerConverter.convertToTheme(2), AliyunPlayerConverter.convertToTheme(3),
                         AliyunPlayerConverter.convertToTheme(9)));
         assertEquals(asList(SpeedValue.One, SpeedValue.OneQuartern, SpeedValue.OneHalf, SpeedValue.Twice, SpeedValue.One),
-                asList(AliyunPlayerConverter.convertToSpeedValue(1f), AliyunPlayerConverter.convertToSpeedValue(0.5f),
+                asList(AliyunPlayerConverter.convertToSpeedValue(1f), AliyunPlayerConverter.convertToSpeedValue(1.25f),
                         AliyunPlayerConverter.convertToSpeedValue(1.5f), AliyunPlayerConverter.convertToSpeedValue(2f),
-                        AliyunPlayerConverter.convertToSpeedValue(3f)));
+                        AliyunPlayerConverter.convertToSpeedValue(0.5f)));
     }
 }

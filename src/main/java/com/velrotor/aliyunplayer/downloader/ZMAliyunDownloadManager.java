@@ -76,8 +76,7 @@ public class ZMAliyunDownloadManager implements ZMAliyunDownloader.OnZMAliyunDow
     }
 
     /**
-     * A plain external-storage path. ZMAliyunDownloader writes under its own getSaveDir, not this
-     * one.
+     * A plain external-storage path, the same one that ZMAliyunDownloader.getSaveDir gives.
      */
     public String getSaveDir() {
         return Environment.getExternalStorageDirectory() + "/AliyunDownloadDir";
@@ -89,9 +88,10 @@ public class ZMAliyunDownloadManager implements ZMAliyunDownloader.OnZMAliyunDow
 
     /**
      * Lists only downloaders still in the map, so downloads removed on completion no longer
-     * appear. Order follows the HashMap and is not stable.
+     * appear. Order follows the HashMap and is not stable. Synchronized with the methods that
+     * change the map, because JS calls this off the UI thread.
      */
-    public JSONArray getDownloadList() {
+    public synchronized JSONArray getDownloadList() {
         JSONArray jsonArray = new JSONArray();
         Iterator<String> iterator = mDownloaderMap.keySet().iterator();
         while (iterator.hasNext()) {
@@ -109,7 +109,7 @@ public class ZMAliyunDownloadManager implements ZMAliyunDownloader.OnZMAliyunDow
      * of a second prepare, so each vid keeps one downloader. updateSource below does the same work
      * with the branches swapped.
      */
-    public void prepare(Context context, JSONObject extInfo) {
+    public synchronized void prepare(Context context, JSONObject extInfo) {
         VidSts vidSts = JSON.toJavaObject(extInfo, VidSts.class);
         if (vidSts != null && !TextUtils.isEmpty(vidSts.getVid())) {
             ZMAliyunDownloader downloader = mDownloaderMap.get(vidSts.getVid());
@@ -130,7 +130,7 @@ public class ZMAliyunDownloadManager implements ZMAliyunDownloader.OnZMAliyunDow
         }
     }
 
-    public void updateSource(Context context, JSONObject extInfo) {
+    public synchronized void updateSource(Context context, JSONObject extInfo) {
         VidSts vidSts = JSON.toJavaObject(extInfo, VidSts.class);
         if (vidSts != null && !TextUtils.isEmpty(vidSts.getVid())) {
             ZMAliyunDownloader downloader = mDownloaderMap.get(vidSts.getVid());
@@ -162,7 +162,7 @@ public class ZMAliyunDownloadManager implements ZMAliyunDownloader.OnZMAliyunDow
      * Stops before releasing, then drops the entry so the vid can be prepared afresh. An unknown
      * vid does nothing.
      */
-    public void delete(String vid) {
+    public synchronized void delete(String vid) {
         ZMAliyunDownloader downloader = mDownloaderMap.get(vid);
         if (downloader != null) {
             downloader.stop();

@@ -25,7 +25,7 @@ public class ZMAliyunDownloader implements AliMediaDownloader.OnPreparedListener
     private OnZMAliyunDownloadListener mDownloadListener;
 
     public static String getSaveDir(Context context){
-        return Environment.getExternalStorageDirectory() + context.getCacheDir().getAbsolutePath() +"/AliyunDownloadDir";
+        return Environment.getExternalStorageDirectory() +"/AliyunDownloadDir";
     }
 
     /**
