@@ -27,16 +27,22 @@ import java.util.List;
 @Config(shadows = Host.DeviceMediaPlayer.class)
 public class PlayServiceTest {
 
-    @Test
-    public void playPauseFollowsTheStateAndIdleIgnoresSeeks() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/song.mp3"), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+    /** Records each listener call as its name and arguments. */
+    private List<String> listen(PlayService service) {
         List<String> calls = new ArrayList<>();
         service.setOnPlayEventListener((OnPlayerEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{OnPlayerEventListener.class}, (proxy, method, args) -> {
                     calls.add(method.getName() + Arrays.toString(args));
                     return null;
                 }));
+        return calls;
+    }
+
+    @Test
+    public void playPauseFollowsTheStateAndIdleIgnoresSeeks() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/song.mp3"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        List<String> calls = listen(service);
         service.seekTo(500);
         service.playPause();
         assertTrue(calls.isEmpty());
@@ -65,23 +71,16 @@ public class PlayServiceTest {
     public void replayKeepsOneProgressLoopAndAFailedLoadStops() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/long.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
         PlayService service = Robolectric.buildService(PlayService.class).create().get();
-        List<Integer> progress = new ArrayList<>();
-        service.setOnPlayEventListener((OnPlayerEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{OnPlayerEventListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onUpdateProgress")) {
-                        progress.add((Integer) args[0]);
-                    }
-                    return null;
-                }));
+        List<String> calls = listen(service);
         AudioBean song = new AudioBean();
         song.setSrc("/long.mp3");
         service.play(song, 0);
         shadowOf(Looper.getMainLooper()).idle();
         service.play(song, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        progress.clear();
+        calls.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-        assertEquals(3, progress.size());
+        assertEquals(3, calls.stream().filter(call -> call.startsWith("onUpdateProgress")).count());
         AudioBean missing = new AudioBean();
         missing.setSrc("/missing.mp3");
         assertThrows(IOException.class, () -> service.play(missing, 0));
