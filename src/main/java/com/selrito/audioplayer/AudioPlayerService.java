@@ -128,7 +128,7 @@ public class AudioPlayerService extends UniModule {
     private void register() {
         receiver = new NotificationStatusBarReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("YC_ACTION_STATUS_BAR");
+        filter.addAction(NotificationStatusBarReceiver.ACTION_STATUS_BAR);
         contextAPP.registerReceiver(receiver, filter);
     }
 

@@ -27,7 +27,7 @@ public class PlayService extends Service {
     private AudioBean mPlayingMusic;
     private int mPlayingPosition = -1;
     // 播放状态: 100 默认, 101 准备中, 102 播放中, 103 暂停
-    private int mPlayState = 100;
+    private int mPlayState = MusicPlayAction.STATE_IDLE;
 
     private AudioFocusManager mAudioFocusManager;
     private MediaSessionManager mMediaSessionManager;
@@ -88,7 +88,7 @@ public class PlayService extends Service {
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
             switch (action) {
-                case "TYPE_START_PAUSE":
+                case MusicPlayAction.TYPE_START_PAUSE:
                     try {
                         // Only TYPE_START_PAUSE is handled; an IOException from loading a song is
                         // reported to the listener and the notification shows it paused.
@@ -156,7 +156,7 @@ public class PlayService extends Service {
         } else {
             return;
         }
-        mPlayState = 102;
+        mPlayState = MusicPlayAction.STATE_PLAYING;
         // Starts the 300 ms progress loop, replacing one still running; pause removes it again.
         handler.removeMessages(UPDATE_PLAY_PROGRESS_SHOW);
         handler.sendEmptyMessage(UPDATE_PLAY_PROGRESS_SHOW);
@@ -173,8 +173,9 @@ public class PlayService extends Service {
             return;
         }
         mPlayer.pause();
-        // stop calls this before reset, so the state passes through 103 on the way to 100.
-        mPlayState = 103;
+        // stop calls this before reset, so the state passes through STATE_PAUSE on the way to
+        // STATE_IDLE.
+        mPlayState = MusicPlayAction.STATE_PAUSE;
         handler.removeMessages(UPDATE_PLAY_PROGRESS_SHOW);
 
         if (mListener != null) {
@@ -195,7 +196,7 @@ public class PlayService extends Service {
             return;
         }
         mPlayer.reset();
-        mPlayState = 100;
+        mPlayState = MusicPlayAction.STATE_IDLE;
     }
 
     public void seekTo(int msec) {
@@ -227,12 +228,12 @@ public class PlayService extends Service {
         // One player is created lazily and reset for every song.
         createMediaPlayer();
         mPlayer.reset();// 把各项参数恢复到初始状态
-        mPlayState = 100;
+        mPlayState = MusicPlayAction.STATE_IDLE;
         mPlayer.setDataSource(mPlayingMusic.getSrc());
         // prepare blocks until the source is ready or throws; a failure leaves the reset player in
         // the default state.
         mPlayer.prepare(); // 进行缓冲
-        mPlayState = 101;
+        mPlayState = MusicPlayAction.STATE_PREPARING;
         mPlayer.setOnPreparedListener(mOnPreparedListener);
         mPlayer.setOnBufferingUpdateListener(mOnBufferingUpdateListener);
         // Registered before the seek below, because its callback is what starts playback.
@@ -291,7 +292,7 @@ public class PlayService extends Service {
     private MediaPlayer.OnSeekCompleteListener mOnSeekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            // Only the seek issued by play finds state 101 and starts; seeks while playing or
+            // Only the seek issued by play finds STATE_PREPARING and starts; seeks while playing or
             // paused just move the position.
             if (isPreparing()) {
                 start();
@@ -306,7 +307,7 @@ public class PlayService extends Service {
                 mListener.onError(what, extra);
             }
             // Returning false makes MediaPlayer call the completion listener next, which resets
-            // the state to 100.
+            // the state to STATE_IDLE.
             return false;
         }
     };
@@ -322,7 +323,7 @@ public class PlayService extends Service {
         @Override
         public void onCompletion(MediaPlayer mp) {
             // Back to default, so the next playPause replays this song from the start.
-            mPlayState = 100;
+            mPlayState = MusicPlayAction.STATE_IDLE;
 
             if (mListener != null) {
                 mListener.onComplete();
@@ -342,19 +343,19 @@ public class PlayService extends Service {
     }
 
     public boolean isPlaying() {
-        return mPlayState == 102;
+        return mPlayState == MusicPlayAction.STATE_PLAYING;
     }
 
     public boolean isPausing() {
-        return mPlayState == 103;
+        return mPlayState == MusicPlayAction.STATE_PAUSE;
     }
 
     public boolean isPreparing() {
-        return mPlayState == 101;
+        return mPlayState == MusicPlayAction.STATE_PREPARING;
     }
 
     public boolean isDefault() {
-        return mPlayState == 100;
+        return mPlayState == MusicPlayAction.STATE_IDLE;
     }
 
     public void quit() {
