@@ -2,7 +2,6 @@ package com.zalbetro.downloader.http;
 
 import com.google.gson.Gson;
 
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -114,7 +113,7 @@ public final class HttpClient {
                             responseListener.onResponse((T) json, response.headers());
                         } else {
                             Gson gson = new Gson();
-                            T data = (T) gson.fromJson(json, (Type) responseListener.getType());
+                            T data = gson.fromJson(json, responseListener.getType());
                             responseListener.onResponse(data, response.headers());
                         }
                     } catch (Exception e) {

@@ -28,7 +28,7 @@ public class SpeedUtil {
             if (speed <= 0) {
                 sb.append("0B/s");
             } else {
-                sb.append((int) speed).append("B/s");
+                sb.append(speed).append("B/s");
             }
         }
         return sb.toString();
