@@ -72,8 +72,7 @@ public class velrotorRotationModule extends UniModule {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			int autoRotationStatus = getRotationStatus( mUniSDKInstance.getContext());
-			mTakeCallback.invokeAndKeepAlive( autoRotationStatus);
+			mTakeCallback.invokeAndKeepAlive( getRotationStatus( mUniSDKInstance.getContext()));
 			
 		}
 

@@ -250,8 +250,7 @@ public class AudioPlayerService extends UniModule {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             AppLogUtils.e("onServiceConnected" + name);
-            PlayService playService = ((PlayService.PlayBinder) service).getService();
-            BaseAppHelper.get().setPlayService(playService);
+            BaseAppHelper.get().setPlayService(((PlayService.PlayBinder) service).getService());
             // Attached only after the service is stored, because addListener reads it back from
             // BaseAppHelper.
             addListener();

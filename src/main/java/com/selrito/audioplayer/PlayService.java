@@ -334,8 +334,7 @@ public class PlayService extends Service {
     private void updatePlayProgressShow() {
         if (this.isPlaying()) {
             if (mListener != null) {
-                int msec = mPlayer.getCurrentPosition();
-                mListener.onUpdateProgress(msec);
+                mListener.onUpdateProgress(mPlayer.getCurrentPosition());
             }
         }
         // Re-posts itself every 300 ms in any state, until pause or onDestroy removes it.

@@ -115,8 +115,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {
-                    VidAuth vidAuth = JSON.toJavaObject(object, VidAuth.class);
-                    playerView.setAuthInfo(vidAuth);
+                    playerView.setAuthInfo(JSON.toJavaObject(object, VidAuth.class));
                 }
             }
         }
@@ -130,8 +129,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {
-                    VidMps vidMps = JSON.toJavaObject(object, VidMps.class);
-                    playerView.setVidMps(vidMps);
+                    playerView.setVidMps(JSON.toJavaObject(object, VidMps.class));
                 }
             }
         }
@@ -144,8 +142,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {
-                    LiveSts liveSts = JSON.toJavaObject(object, LiveSts.class);
-                    playerView.setLiveStsDataSource(liveSts);
+                    playerView.setLiveStsDataSource(JSON.toJavaObject(object, LiveSts.class));
                 }
             }
         }
@@ -158,8 +155,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {
-                    UrlSource urlSource = JSON.toJavaObject(object, UrlSource.class);
-                    playerView.setLocalSource(urlSource);
+                    playerView.setLocalSource(JSON.toJavaObject(object, UrlSource.class));
                 }
             }
         }
@@ -172,8 +168,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {
-                    VidSts vidSts = JSON.toJavaObject(object, VidSts.class);
-                    playerView.setVidSts(vidSts);
+                    playerView.setVidSts(JSON.toJavaObject(object, VidSts.class));
                 }
             }
         }
@@ -187,8 +182,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {
-                    StsInfo stsInfo = JSON.toJavaObject(object, StsInfo.class);
-                    playerView.updateStsInfo(stsInfo);
+                    playerView.updateStsInfo(JSON.toJavaObject(object, StsInfo.class));
                 }
             }
         }
@@ -201,8 +195,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
             AliyunVodPlayerView playerView = getHostView().getPlayerView();
             if (playerView != null) {
                 if (object != null) {
-                    VidAuth vidAuth = JSON.toJavaObject(object, VidAuth.class);
-                    playerView.updateAuthInfo(vidAuth);
+                    playerView.updateAuthInfo(JSON.toJavaObject(object, VidAuth.class));
                 }
             }
         }
@@ -335,8 +328,7 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
         // The callback is never invoked when the player view is null, so a JS caller waiting on it
         // gets no reply.
         if(playerView != null){
-            JSONObject result = (JSONObject) JSON.toJSON(playerView.getMediaInfo());
-            if(callback!= null) callback.invoke(result);
+            if(callback!= null) callback.invoke(JSON.toJSON(playerView.getMediaInfo()));
         }
     }
 

@@ -93,8 +93,7 @@ public class ZalbetroDownloaderModule extends WXModule {
                 DownloadManager.getInstance(mWXSDKInstance.getContext()).pause(entry);
                 if (callback != null) {
                     JSONObject obj = new JSONObject();
-                    JSONObject data = convertDownloadEntry(entry);
-                    obj.put("cancelData", data);
+                    obj.put("cancelData", convertDownloadEntry(entry));
                     callback.invoke(obj);
                 }
             }
@@ -111,8 +110,7 @@ public class ZalbetroDownloaderModule extends WXModule {
                 DownloadManager.getInstance(mWXSDKInstance.getContext()).cancel(entry);
                 if (callback != null) {
                     JSONObject obj = new JSONObject();
-                    JSONObject data = convertDownloadEntry(entry);
-                    obj.put("removeData", data);
+                    obj.put("removeData", convertDownloadEntry(entry));
                     callback.invoke(obj);
                 }
             }
@@ -161,8 +159,7 @@ public class ZalbetroDownloaderModule extends WXModule {
     @JSMethod
     public void setDownloadingMaxNum(JSONObject options) {
         if (options != null && options.containsKey("maxNum")) {
-            int maxNum = options.getIntValue("maxNum");
-            DownloadConfig.getInstance().setMax_download_tasks(maxNum);
+            DownloadConfig.getInstance().setMax_download_tasks(options.getIntValue("maxNum"));
         }
     }
 
@@ -186,8 +183,7 @@ public class ZalbetroDownloaderModule extends WXModule {
         ArrayList<DownloadEntry> entries = DBController.getInstance(mWXSDKInstance.getContext()).queryAll();
         if (entries != null && entries.size() > 0) {
             for (DownloadEntry entry : entries) {
-                JSONObject obj = this.convertDownloadEntry(entry);
-                array.add(obj);
+                array.add(convertDownloadEntry(entry));
             }
         }
 
@@ -211,8 +207,7 @@ public class ZalbetroDownloaderModule extends WXModule {
                 if (data.status == DownloadEntry.DownloadStatus.cancel) {
                     DBController.getInstance(mWXSDKInstance.getContext()).deleteByUrl(data.url);//移除下载记录
                 }
-                JSONObject obj = convertDownloadEntry(data);
-                mDownloaderCallback.invokeAndKeepAlive(obj);
+                mDownloaderCallback.invokeAndKeepAlive(convertDownloadEntry(data));
             }
         }
     };
@@ -225,9 +220,7 @@ public class ZalbetroDownloaderModule extends WXModule {
             obj.put("filename", entry.name);
             obj.put("filePath", DownloadConfig.DOWNLOAD_PATH + entry.name);
 
-            int state = convertState(entry.status);
-
-            obj.put("state", state);
+            obj.put("state", convertState(entry.status));
             obj.put("receivedSize", entry.currentLength);
             obj.put("expectedSize", entry.totalLength);
             obj.put("progress", entry.percent);

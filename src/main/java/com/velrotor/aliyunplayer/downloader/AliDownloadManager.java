@@ -55,14 +55,12 @@ public class AliDownloadManager implements AliMediaDownloader.OnPreparedListener
     public void initService(final Context context, String licenseFile) {
         if (!mIsInitService) {
             final String destDir = FileUtils.getDir(context) + GlobalPlayerConfig.ENCRYPT_DIR_PATH;
-            final Common common = Common.getInstance(context);
-            common.copyAssetsToSD("encrypt", destDir).setFileOperateCallback(new Common.FileOperateCallback() {
+            Common.getInstance(context).copyAssetsToSD("encrypt", destDir).setFileOperateCallback(new Common.FileOperateCallback() {
                 @Override
                 public void onSuccess() {
                     // The key file is read from the directory the "encrypt" assets were just
                     // copied into.
-                    final String keyFilePath = destDir + "encryptedApp.dat";
-                    PrivateService.initService(context, keyFilePath);
+                    PrivateService.initService(context, destDir + "encryptedApp.dat");
                     mIsInitService = true;
                 }
 

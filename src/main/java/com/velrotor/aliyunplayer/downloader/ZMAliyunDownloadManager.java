@@ -58,12 +58,10 @@ public class ZMAliyunDownloadManager implements ZMAliyunDownloader.OnZMAliyunDow
     public void initService(final Context context, String licenseFile) {
         if (!mIsInitService) {
             final String destDir = FileUtils.getDir(context) + GlobalPlayerConfig.ENCRYPT_DIR_PATH;
-            final Common common = Common.getInstance(context);
-            common.copyAssetsToSD("encrypt", destDir).setFileOperateCallback(new Common.FileOperateCallback() {
+            Common.getInstance(context).copyAssetsToSD("encrypt", destDir).setFileOperateCallback(new Common.FileOperateCallback() {
                 @Override
                 public void onSuccess() {
-                    final String keyFilePath = destDir + "encryptedApp.dat";
-                    PrivateService.initService(context, keyFilePath);
+                    PrivateService.initService(context, destDir + "encryptedApp.dat");
                     mIsInitService = true;
                 }
 

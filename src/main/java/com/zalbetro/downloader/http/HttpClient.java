@@ -79,24 +79,19 @@ public final class HttpClient {
         }
         HttpService httpService = mRetrofit.create(HttpService.class);// 这里采用的是Java的动态代理模式
         if (request.getMethod() == 0) {
-            Call<ResponseBody> call = httpService.get(request.getUrl(), request.getHeaders(), request.getParams());
-            handleNetDataCallback(call, responseListener);
+            handleNetDataCallback(httpService.get(request.getUrl(), request.getHeaders(), request.getParams()), responseListener);
 
         } else if (request.getMethod() == 1) {
-            Call<ResponseBody> call = httpService.post(request.getUrl(), request.getHeaders(), request.getParams());
-            handleNetDataCallback(call, responseListener);
+            handleNetDataCallback(httpService.post(request.getUrl(), request.getHeaders(), request.getParams()), responseListener);
 
         } else if (request.getMethod() == 2) {
-            Call<ResponseBody> call = httpService.post(request.getUrl(), request.getHeaders(), request.getParams(), request.getBodys());
-            handleNetDataCallback(call, responseListener);
+            handleNetDataCallback(httpService.post(request.getUrl(), request.getHeaders(), request.getParams(), request.getBodys()), responseListener);
 
         } else if (request.getMethod() == 3) {
-            Call<ResponseBody> call = httpService.post(request.getUrl(), request.getHeaders(), request.getParams(), request.getBodysList());
-            handleNetDataCallback(call, responseListener);
+            handleNetDataCallback(httpService.post(request.getUrl(), request.getHeaders(), request.getParams(), request.getBodysList()), responseListener);
 
         } else if (request.getMethod() == 4) {
-            Call<ResponseBody> call = httpService.postUpload(request.getUrl(), request.getHeaders(), request.getParams(), request.getParts());
-            handleNetDataCallback(call, responseListener);
+            handleNetDataCallback(httpService.postUpload(request.getUrl(), request.getHeaders(), request.getParams(), request.getParts()), responseListener);
         }
 
     }
