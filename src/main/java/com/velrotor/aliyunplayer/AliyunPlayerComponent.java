@@ -296,11 +296,11 @@ public class AliyunPlayerComponent extends WXComponent<AliyunPlayerView> {
     }
 
     @JSMethod
-    public void changeSpeed(float index){
+    public void changeSpeed(float speed){
         // The rate is passed through as a raw float and does not go through convertToSpeedValue.
         AliyunVodPlayerView playerView = getHostView().getPlayerView();
         if(playerView != null){
-            playerView.setSpeed(index);
+            playerView.setSpeed(speed);
         }
     }
 

@@ -25,15 +25,15 @@ public class AliyunPlayerConverter {
      * Matches exact float values. 1.25 maps to OneQuartern, and any unlisted rate, 0.5 included,
      * falls back to One.
      */
-    public static SpeedValue convertToSpeedValue(float index){
+    public static SpeedValue convertToSpeedValue(float speed){
         SpeedValue speedValue;
-        if(index == 1f){
+        if(speed == 1f){
             speedValue = SpeedValue.One;
-        }else if(index == 1.25f){
+        }else if(speed == 1.25f){
             speedValue = SpeedValue.OneQuartern;
-        }else if(index == 1.5f){
+        }else if(speed == 1.5f){
             speedValue = SpeedValue.OneHalf;
-        }else if(index == 2f){
+        }else if(speed == 2f){
             speedValue = SpeedValue.Twice;
         }else{
             speedValue = SpeedValue.One;

@@ -93,8 +93,8 @@ public class ZMAliyunDownloadManager implements ZMAliyunDownloader.OnZMAliyunDow
         JSONArray jsonArray = new JSONArray();
         Iterator<String> iterator = mDownloaderMap.keySet().iterator();
         while (iterator.hasNext()) {
-            String next = iterator.next();
-            ZMAliyunDownloader zmAliyunDownloader = mDownloaderMap.get(next);
+            String vid = iterator.next();
+            ZMAliyunDownloader zmAliyunDownloader = mDownloaderMap.get(vid);
             if (zmAliyunDownloader != null) {
                 jsonArray.add(zmAliyunDownloader.getDownloadInfo());
             }
